@@ -1,0 +1,4 @@
+package inc.yukawa.chain.base.core.domain.notification;
+
+public record Notification(String username, String subject, String message) {
+}

@@ -1,0 +1,6 @@
+package inc.yukawa.chain.modules.main.core.domain.group;
+
+import java.util.List;
+
+public record UserGroups(String username, List<String> groups) {
+}

@@ -1,0 +1,4 @@
+package inc.yukawa.chain.modules.main.core.domain.user;
+
+public record UsernameChange(String username, String newUsername) {
+}

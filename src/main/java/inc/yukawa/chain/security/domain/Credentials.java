@@ -1,0 +1,4 @@
+package inc.yukawa.chain.security.domain;
+
+public record Credentials(String username, String password) {
+}
